@@ -29,11 +29,11 @@ object TitleFormatter {
     )
 
     private val junk = Regex("""(?i)[\(\[\{]?\s*(zf\.fm|www\.[^\s\]\)]+|official audio|lyrics|prod\.? by[^\s]*)\s*[\)\]\}]?""")
-    private val extension = Regex("")
+    private val extension = Regex("""(?i)\.(mp3|aac|m4a|ogg|opus|flac|wav)$""")
     private val streamTitle = Regex("""(?i)^streamtitle\s*=\s*['"]?(.*?)['"]?;?\s*$""")
-    private val multiSpace = Regex("")
-    private val dashRun = Regex("")
-    private val discPrefix = Regex("")
+    private val multiSpace = Regex("""\s+""")
+    private val dashRun = Regex("""\s*[-–—]{2,}\s*|\s+[–—]\s+""")
+    private val discPrefix = Regex("""(?i)^(?:cd|disc|disk|диск)\s*\d+\s*[-–—.:]?\s*(.+)$""")
     private val discTitle = Regex("""(?is)^(cd|диск|disc|disk)\b""")
     private val trackNumberTitle = Regex("""(?i)^(track|трек|audio)\s*\d+$""")
 
@@ -47,15 +47,15 @@ object TitleFormatter {
         value = value.replace(Regex(""), "")
         value = value.replace(junk, " ")
         value = value.replace('_', ' ')
-        value = value.replace(dashRun, "")
-        value = value.replace(" - ", "")
+        value = value.replace(dashRun, " - ")
+        value = value.replace(" - ", " - ")
         value = value.replace(multiSpace, " ").trim(*charArrayOf())
         discPrefix.matchEntire(value)?.groupValues?.getOrNull(1)?.trim()?.takeIf { !it.isNullOrBlank() && !isDiscJunk(it) }?.let { value = it }
         if (value.isBlank()) return ""
         if (value.looksLikeFilename()) {
-            value = value.split(Regex("")).filter { it.isNotBlank() }.joinToString(" ") { titleWord(it) }
+            value = value.split(Regex("""[\s_]+""")).filter { it.isNotBlank() }.joinToString(" ") { titleWord(it) }
         } else if (value.isMostlyUpper()) {
-            value = value.lowercase(Locale.getDefault()).split(*charArrayOf()).joinToString(" ") { titleWord(it) }
+            value = value.lowercase(Locale.getDefault()).split(*charArrayOf(' ')).joinToString(" ") { titleWord(it) }
         }
         return value.trim()
     }
@@ -85,11 +85,8 @@ object TitleFormatter {
         val normalized = value?.trim()?.lowercase(Locale.getDefault()).orEmpty()
         if (normalized.isEmpty()) return false
         return genericTitles.contains(normalized) ||
-            normalized.contains("") ||
-            normalized.contains("") ||
             normalized.contains("корм кота") ||
-            normalized.contains("telvaren") ||
-            normalized.contains("")
+            normalized.contains("telvaren")
     }
 
     fun isGeneric(value: String): Boolean {

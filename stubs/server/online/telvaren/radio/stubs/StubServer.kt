@@ -1,7 +1,8 @@
 // Stand-in server for the app's back ends, which can't be had here: one HTTPS server on port 443 of
 // this machine that answers every name the app calls (stubs/hosts points them at 127.0.0.1, and
 // the test JVM trusts its self-signed certificate). The sign-in service and the pet game are plain
-// stand-ins; the forecast is computed from the request. Tests may set its state directly.
+// stand-ins; hearts, waves, now playing (from stubs/playlist.txt) and the forecast do the real
+// work. Tests may set its state directly.
 package online.telvaren.radio.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -15,6 +16,8 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
@@ -45,10 +48,22 @@ object StubServer {
             .put("asleep", asleep).put("alive", alive).put("message", message)
     }
 
+    class Heart(val id: Long, val cid: String, val n: Int)
+    class Wave(val id: Long, val cid: String, val at: Long)
+
     /** Users by email, signed-in emails by token, pets by email. */
     val users = ConcurrentHashMap<String, User>()
     val tokens = ConcurrentHashMap<String, String>()
     val pets = ConcurrentHashMap<String, Pet>()
+
+    /** Hearts and waves in the order sent, and when each cid was last on hearts.php. */
+    val hearts = CopyOnWriteArrayList<Heart>()
+    val waves = CopyOnWriteArrayList<Wave>()
+    val seen = ConcurrentHashMap<String, Long>()
+    @Volatile var total = 0L
+    @Volatile var fireworksAt = 0L
+    @Volatile var fireworksTs = 0L
+    private val ids = AtomicLong()
 
     private var server: HttpsServer? = null
 
@@ -75,6 +90,31 @@ object StubServer {
 
     fun reset() {
         users.clear(); tokens.clear(); pets.clear()
+        hearts.clear(); waves.clear(); seen.clear()
+        total = 0; fireworksAt = 0; fireworksTs = 0
+    }
+
+    /** Adds n hearts from cid; passing a multiple of 1000 starts fireworks. */
+    @Synchronized
+    fun heart(cid: String, n: Int) {
+        seen[cid] = System.currentTimeMillis()
+        hearts += Heart(ids.incrementAndGet(), cid, n)
+        val before = total
+        total += n
+        if (total / 1000 > before / 1000) {
+            fireworksAt = total / 1000 * 1000
+            fireworksTs = System.currentTimeMillis()
+        }
+    }
+
+    /** Lists a wave from cid and answers 0, or the seconds left while its last wave is under 60 s old. */
+    @Synchronized
+    fun wave(cid: String): Long {
+        val now = System.currentTimeMillis()
+        val wait = waves.lastOrNull { it.cid == cid }?.let { 60_000 - (now - it.at) } ?: 0
+        if (wait > 0) return (wait + 999) / 1000
+        waves += Wave(ids.incrementAndGet(), cid, now)
+        return 0
     }
 
     private fun handle(ex: HttpExchange) {
@@ -83,6 +123,12 @@ object StubServer {
             path.startsWith("/api/auth/") -> auth(path.removePrefix("/api/auth/"), JSONObject(ex.body().ifBlank { "{}" }), ex)
             path == "/api/pet.php" -> pet(ex)
             path == "/v1/forecast" -> 200 to forecast(query(ex.requestURI.rawQuery))
+            path == "/api/hearts.php" -> 200 to hearts(ex)
+            path == "/api/waves.php" -> 200 to query(ex.body())["cid"].orEmpty().let { cid ->
+                val wait = wave(cid)
+                if (wait > 0) JSONObject().put("ok", false).put("limited", true).put("retryAfter", wait) else ok().second
+            }
+            path == "/api/now.php" -> 200 to now()
             else -> 404 to JSONObject().put("ok", false).put("error", "not found")
         }
         val bytes = body.toString().toByteArray()
@@ -154,6 +200,33 @@ object StubServer {
             "new_life" -> pets[pet.owner] = Pet(pet.owner).also { it.message = "Новая жизнь началась" }
         }
         pet.health = (pet.hunger + pet.thirst + pet.hygiene + 100 - pet.waste) / 4
+    }
+
+    private fun hearts(ex: HttpExchange): JSONObject {
+        val out = ok().second
+        if (ex.requestMethod == "POST") {
+            val form = query(ex.body())
+            heart(form["cid"].orEmpty(), form["n"]?.toIntOrNull() ?: 1)
+        } else {
+            val q = query(ex.requestURI.rawQuery)
+            q["cid"]?.let { seen[it] = System.currentTimeMillis() }
+            val since = q["since"]?.toLongOrNull() ?: 0
+            val waveSince = q["waveSince"]?.toLongOrNull() ?: 0
+            out.put("events", JSONArray(hearts.filter { it.id > since }.map { JSONObject().put("id", it.id).put("cid", it.cid).put("n", it.n) }))
+            out.put("waves", JSONArray(waves.filter { it.id > waveSince }.map { JSONObject().put("id", it.id).put("cid", it.cid) }))
+        }
+        out.put("total", total).put("now", System.currentTimeMillis())
+        if (fireworksAt > 0) out.put("fireworksAt", fireworksAt).put("fireworksTs", fireworksTs)
+        return out
+    }
+
+    /** The playlist entry of the current three minutes, and the cids on hearts.php in the last 30 s. */
+    private fun now(): JSONObject {
+        val playlist = File("stubs/playlist.txt").readLines().filter { '\t' in it && !it.startsWith("#") }
+        val (artist, title) = playlist[(System.currentTimeMillis() / 180_000 % playlist.size).toInt()].split('\t')
+        val icy = if (title.isBlank() || title == "Прямой эфир") artist else "$artist - $title"
+        val listeners = seen.values.count { it > System.currentTimeMillis() - 30_000 }
+        return JSONObject().put("title", title).put("artist", artist).put("icy", "StreamTitle='$icy';").put("listeners", listeners)
     }
 
     private fun forecast(q: Map<String, String>): JSONObject {

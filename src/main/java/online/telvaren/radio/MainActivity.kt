@@ -1,14 +1,21 @@
 package online.telvaren.radio
 
+import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.SeekBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import java.net.URL
@@ -29,6 +36,16 @@ class MainActivity : AppCompatActivity() {
      * The fireworksAt of the last show seen, so each show starts at most once.
      */
     private var fireworksSeen = 0L
+    private var playerState = RadioService.IDLE
+    private var muted = false
+    /** The now-playing title and artist once an answer has come, handed to the player service. */
+    private var title: String? = null
+    private var artist: String? = null
+    private val statusReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            showState(intent.getStringExtra(RadioConfig.EXTRA_STATE) ?: RadioService.IDLE)
+        }
+    }
     private val nowPoll = object : Runnable {
         override fun run() {
             io.execute { loadNow() }
@@ -55,6 +72,20 @@ class MainActivity : AppCompatActivity() {
             onOk = { wavesOverlay.burst(showCaption = true) },
             onLimited = { Toast.makeText(this, getString(R.string.wave_wait, it), Toast.LENGTH_SHORT).show() })
 
+        b.playBtn.setOnClickListener {
+            if (playerState == RadioService.IDLE || playerState == RadioService.ERROR) {
+                askNotifications()
+                command(RadioConfig.ACTION_PLAY)
+            } else command(RadioConfig.ACTION_PAUSE)
+        }
+        b.volumeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) setMuted(false)
+            }
+            override fun onStartTrackingTouch(bar: SeekBar) {}
+            override fun onStopTrackingTouch(bar: SeekBar) {}
+        })
+        b.muteBtn.setOnClickListener { setMuted(!muted) }
         b.heartBtn.setOnClickListener { heartsOverlay.burst(1); hearts.send(1) }
         b.waveBtn.setOnClickListener { waves.send() }
         b.nowTitle.text = getString(R.string.fallback_title) + "\n" + getString(R.string.fallback_artist)
@@ -71,9 +102,13 @@ class MainActivity : AppCompatActivity() {
         super.onStart()
         hearts.start()
         main.post(nowPoll)
+        val filter = IntentFilter(RadioConfig.ACTION_STATUS)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(statusReceiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(statusReceiver, filter)
+        command(RadioConfig.ACTION_QUERY_STATUS)
     }
 
     override fun onStop() {
+        unregisterReceiver(statusReceiver)
         hearts.stop()
         main.removeCallbacks(nowPoll)
         super.onStop()
@@ -84,6 +119,47 @@ class MainActivity : AppCompatActivity() {
         wavesOverlay.clear()
         io.shutdownNow()
         super.onDestroy()
+    }
+
+    /** Sends a command to the player service, with the now-playing title and artist. */
+    private fun command(action: String?) {
+        startService(Intent(this, RadioService::class.java).setAction(action)
+            .putExtra(RadioConfig.EXTRA_TITLE, title).putExtra(RadioConfig.EXTRA_ARTIST, artist))
+    }
+
+    private fun showState(state: String) {
+        playerState = state
+        val (text, background) = when (state) {
+            RadioService.CONNECTING -> R.string.status_connecting to R.drawable.bg_status_wait
+            RadioService.RECONNECTING -> R.string.status_reconnecting to R.drawable.bg_status_wait
+            RadioService.PLAYING -> R.string.status_playing to R.drawable.bg_status_live
+            RadioService.ERROR -> R.string.status_error to R.drawable.bg_status_error
+            else -> R.string.status_idle to R.drawable.bg_status_idle
+        }
+        b.statusText.setText(text)
+        b.statusText.setBackgroundResource(background)
+        val active = state != RadioService.IDLE && state != RadioService.ERROR
+        b.playBtn.setImageResource(if (active) R.drawable.ic_pause else R.drawable.ic_play)
+        b.playBtn.contentDescription = getString(if (active) R.string.pause else R.string.play)
+    }
+
+    /** Mute sends volume 0 and unmute the bar's volume. */
+    private fun setMuted(value: Boolean) {
+        muted = value
+        b.muteBtn.setImageResource(if (muted) R.drawable.ic_volume_off else R.drawable.ic_volume)
+        b.muteBtn.contentDescription = getString(if (muted) R.string.unmute else R.string.mute)
+        startService(Intent(this, RadioService::class.java).setAction(RadioConfig.ACTION_SET_VOLUME)
+            .putExtra(RadioConfig.EXTRA_VOLUME, if (muted) 0f else b.volumeBar.progress / 100f))
+    }
+
+    /** On API 33 and later, the first play asks once for the notification permission. */
+    private fun askNotifications() {
+        val prefs = getSharedPreferences("radio", MODE_PRIVATE)
+        if (Build.VERSION.SDK_INT < 33 || prefs.getBoolean(ASKED_NOTIFICATIONS, false)) return
+        prefs.edit().putBoolean(ASKED_NOTIFICATIONS, true).apply()
+        if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
+        }
     }
 
     /** The same file and key that WeatherActivity reads. */
@@ -137,6 +213,11 @@ class MainActivity : AppCompatActivity() {
             val title = TitleFormatter.chooseTitle(json.optString("title"), json.optString("icy"))
             val artist = TitleFormatter.chooseArtist(json.optString("artist"), json.optString("title"), title)
             b.nowTitle.text = "$title\n$artist"
+            if (title != this.title || artist != this.artist) {
+                this.title = title
+                this.artist = artist
+                if (playerState == RadioService.PLAYING) command(null)
+            }
             val listeners = json.optInt("listeners")
             b.listenersText.text = if (listeners > 0) getString(R.string.listeners_count, listeners) else getString(R.string.listeners_zero)
         }
@@ -158,5 +239,6 @@ class MainActivity : AppCompatActivity() {
     companion object {
         private const val NOW_POLL_MS = 15_000L
         private const val SHOW_MS = 12_000L
+        private const val ASKED_NOTIFICATIONS = "asked_notifications"
     }
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The start command (see README): launches the launcher activity that the manifest declares,
@@ -24,16 +26,20 @@ class Start {
     fun run() {
         StubServer.start()
         ShadowChoreographer.setPaused(true)
+        // The host's part: Robolectric's player knows the stream, and started intents reach the service.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioConfig.STREAM_URL), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
+        val service = Robolectric.buildService(RadioService::class.java).create().get()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val type = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val screen = Robolectric.buildActivity(type, launch).setup().get()
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
+            while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: break, 0, 1)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
-        for (id in listOf(R.id.nowTitle, R.id.listenersText, R.id.heartCount, R.id.themeLabel)) {
+        for (id in listOf(R.id.statusText, R.id.nowTitle, R.id.listenersText, R.id.heartCount, R.id.themeLabel)) {
             println(screen.findViewById<TextView>(id).text)
         }
     }

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import java.net.URL
 import java.util.concurrent.Executors
@@ -30,6 +31,11 @@ class MainActivity : AppCompatActivity() {
     private lateinit var waves: WavesClient
     private lateinit var heartsOverlay: HeartsOverlay
     private lateinit var wavesOverlay: WavesOverlay
+    private lateinit var updater: AppUpdater
+    /** Coming back from the unknown-sources settings screen finishes a pending install. */
+    private val unknownSources = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        updater.onUnknownSourcesResult()
+    }
     private val io = Executors.newCachedThreadPool()
     private val main = Handler(Looper.getMainLooper())
     /**
@@ -89,6 +95,9 @@ class MainActivity : AppCompatActivity() {
         b.heartBtn.setOnClickListener { heartsOverlay.burst(1); hearts.send(1) }
         b.waveBtn.setOnClickListener { waves.send() }
         b.nowTitle.text = getString(R.string.fallback_title) + "\n" + getString(R.string.fallback_artist)
+        updater = AppUpdater(this) { unknownSources.launch(it) }
+        updater.scheduleLaunchCheck()
+        b.checkUpdates.setOnClickListener { updater.check(fromUser = true) }
         b.appVersion.text = getString(R.string.app_version, BuildConfig.VERSION_NAME)
         b.openSite.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(RadioConfig.SITE_URL))) }
         b.openAccount.setOnClickListener { startActivity(Intent(this, AccountActivity::class.java)) }
@@ -100,6 +109,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        updater.onStarted()
         hearts.start()
         main.post(nowPoll)
         val filter = IntentFilter(RadioConfig.ACTION_STATUS)
@@ -107,7 +117,13 @@ class MainActivity : AppCompatActivity() {
         command(RadioConfig.ACTION_QUERY_STATUS)
     }
 
+    override fun onResume() {
+        super.onResume()
+        updater.onResume()
+    }
+
     override fun onStop() {
+        updater.stop()
         unregisterReceiver(statusReceiver)
         hearts.stop()
         main.removeCallbacks(nowPoll)
@@ -115,6 +131,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        updater.destroy()
         heartsOverlay.clear()
         wavesOverlay.clear()
         io.shutdownNow()

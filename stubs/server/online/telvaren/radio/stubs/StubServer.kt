@@ -2,7 +2,8 @@
 // this machine that answers every name the app calls (stubs/hosts points them at 127.0.0.1, and
 // the test JVM trusts its self-signed certificate). The sign-in service and the pet game are plain
 // stand-ins; hearts, waves, now playing (from stubs/playlist.txt) and the forecast do the real
-// work. Tests may set its state directly.
+// work, and station.example serves the files that a test or a run puts in [station], as a static
+// update host does. Tests may set its state directly.
 package online.telvaren.radio.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -67,6 +68,9 @@ object StubServer {
 
     private var server: HttpsServer? = null
 
+    /** The folder that station.example serves (app-update.json and the APKs it names). */
+    val station = File("target/station")
+
     @Synchronized
     fun start() {
         if (server != null) return
@@ -92,6 +96,8 @@ object StubServer {
         users.clear(); tokens.clear(); pets.clear()
         hearts.clear(); waves.clear(); seen.clear()
         total = 0; fireworksAt = 0; fireworksTs = 0
+        station.deleteRecursively()
+        station.mkdirs()
     }
 
     /** Adds n hearts from cid; passing a multiple of 1000 starts fireworks. */
@@ -119,6 +125,13 @@ object StubServer {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
+        if (ex.requestHeaders.getFirst("Host") == "station.example") {
+            val file = File(station, path.removePrefix("/"))
+            if (!file.isFile) return ex.sendResponseHeaders(404, -1)
+            ex.sendResponseHeaders(200, file.length())
+            file.inputStream().use { it.copyTo(ex.responseBody) }
+            return
+        }
         val (status, body) = when {
             path.startsWith("/api/auth/") -> auth(path.removePrefix("/api/auth/"), JSONObject(ex.body().ifBlank { "{}" }), ex)
             path == "/api/pet.php" -> pet(ex)

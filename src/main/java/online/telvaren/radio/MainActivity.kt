@@ -79,10 +79,10 @@ class MainActivity : AppCompatActivity() {
             onLimited = { Toast.makeText(this, getString(R.string.wave_wait, it), Toast.LENGTH_SHORT).show() })
 
         b.playBtn.setOnClickListener {
-            if (playerState == RadioService.IDLE || playerState == RadioService.ERROR) {
+            if (playerActive()) command(RadioConfig.ACTION_PAUSE) else {
                 askNotifications()
                 command(RadioConfig.ACTION_PLAY)
-            } else command(RadioConfig.ACTION_PAUSE)
+            }
         }
         b.volumeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -155,10 +155,13 @@ class MainActivity : AppCompatActivity() {
         }
         b.statusText.setText(text)
         b.statusText.setBackgroundResource(background)
-        val active = state != RadioService.IDLE && state != RadioService.ERROR
+        val active = playerActive()
         b.playBtn.setImageResource(if (active) R.drawable.ic_pause else R.drawable.ic_play)
         b.playBtn.contentDescription = getString(if (active) R.string.pause else R.string.play)
     }
+
+    /** Connecting, playing or reconnecting: the play button pauses. */
+    private fun playerActive() = playerState != RadioService.IDLE && playerState != RadioService.ERROR
 
     /** Mute sends volume 0 and unmute the bar's volume. */
     private fun setMuted(value: Boolean) {

@@ -19,6 +19,8 @@ import android.widget.SeekBar
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import java.net.URL
 import java.util.concurrent.Executors
 import online.telvaren.radio.databinding.ActivityMainBinding
@@ -97,6 +99,8 @@ class MainActivity : AppCompatActivity() {
         b.nowTitle.text = getString(R.string.fallback_title) + "\n" + getString(R.string.fallback_artist)
         updater = AppUpdater(this) { unknownSources.launch(it) }
         updater.scheduleLaunchCheck()
+        // AppUpdater's resume work needs the lifecycle at RESUMED, which it reaches after onResume.
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) updater.onResume() })
         b.checkUpdates.setOnClickListener { updater.check(fromUser = true) }
         b.appVersion.text = getString(R.string.app_version, BuildConfig.VERSION_NAME)
         b.openSite.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(RadioConfig.SITE_URL))) }
@@ -105,6 +109,12 @@ class MainActivity : AppCompatActivity() {
         b.openWeather.setOnClickListener { startActivity(Intent(this, WeatherActivity::class.java)) }
 
         applyTheme(RadioTheme.byId(themePrefs().getString(RadioTheme.PREF, RadioTheme.DEFAULT)))
+        if (savedInstanceState?.getBoolean(MUTED) == true) setMuted(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(MUTED, muted)
     }
 
     override fun onStart() {
@@ -115,11 +125,6 @@ class MainActivity : AppCompatActivity() {
         val filter = IntentFilter(RadioConfig.ACTION_STATUS)
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(statusReceiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(statusReceiver, filter)
         command(RadioConfig.ACTION_QUERY_STATUS)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        updater.onResume()
     }
 
     override fun onStop() {
@@ -189,7 +194,7 @@ class MainActivity : AppCompatActivity() {
         theme = next
         b.root.setBackgroundColor(next.bg)
         b.glow.background = GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(next.glow) }
-        listOf(b.deck, b.reactCard).forEach {
+        listOf(b.deck, b.reactCard, b.themeDots).forEach {
             it.background = GradientDrawable().apply {
                 cornerRadius = dp(18).toFloat()
                 setColor(next.card)
@@ -236,7 +241,7 @@ class MainActivity : AppCompatActivity() {
             if (title != this.title || artist != this.artist) {
                 this.title = title
                 this.artist = artist
-                if (playerState == RadioService.PLAYING) command(null)
+                command(null)
             }
             val listeners = json.optInt("listeners")
             b.listenersText.text = if (listeners > 0) getString(R.string.listeners_count, listeners) else getString(R.string.listeners_zero)
@@ -260,5 +265,6 @@ class MainActivity : AppCompatActivity() {
         private const val NOW_POLL_MS = 15_000L
         private const val SHOW_MS = 12_000L
         private const val ASKED_NOTIFICATIONS = "asked_notifications"
+        private const val MUTED = "muted"
     }
 }

@@ -2,6 +2,7 @@ package online.telvaren.radio
 
 import android.app.NotificationManager
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
@@ -76,9 +77,10 @@ class PlaybackTest {
 
     @Test
     fun notificationShowsTheTitleAndItsActionsReachTheService() {
-        settle { !screen.findViewById<TextView>(R.id.nowTitle).text.startsWith(screen.getString(R.string.fallback_title)) }
-        val (title, artist) = screen.findViewById<TextView>(R.id.nowTitle).text.split("\n")
+        // Play is tapped before the first now-playing answer.
         tap(R.id.playBtn)
+        waitUntil { !screen.findViewById<TextView>(R.id.nowTitle).text.startsWith(screen.getString(R.string.fallback_title)) }
+        val (title, artist) = screen.findViewById<TextView>(R.id.nowTitle).text.split("\n")
         showing(R.string.status_playing)
         val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         val playing = manager.getNotification(RadioConfig.NOTIFICATION_ID)
@@ -107,6 +109,11 @@ class PlaybackTest {
         settle { players.last().leftVolume == 0f }
         assertEquals(R.drawable.ic_volume_off, resourceOf(R.id.muteBtn))
         assertEquals(screen.getString(R.string.unmute), screen.findViewById<ImageButton>(R.id.muteBtn).contentDescription)
+        // Recreated as after a rotation, with the saved state.
+        val state = Bundle()
+        controller.saveInstanceState(state).pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup(state)
+        assertEquals(R.drawable.ic_volume_off, resourceOf(R.id.muteBtn))
         tap(R.id.muteBtn)
         settle { players.last().leftVolume == 0.4f }
     }

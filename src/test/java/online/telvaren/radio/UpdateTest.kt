@@ -127,8 +127,12 @@ class UpdateTest {
         dialog(R.string.update_unknown_title).press(Dialog.BUTTON_POSITIVE)
         val settings = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.action)
+        // Android's order: the screen stops while in settings, restarts, gets the result, then resumes.
+        controller.pause().stop()
         packages.setCanRequestPackageInstalls(true)
+        controller.restart()
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        controller.resume()
         assertInstallStarted()
     }
 

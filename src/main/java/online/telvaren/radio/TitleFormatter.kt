@@ -33,9 +33,9 @@ object TitleFormatter {
     private val streamTitle = Regex("""(?i)^streamtitle\s*=\s*['"]?(.*?)['"]?;?\s*$""")
     private val multiSpace = Regex("""\s+""")
     private val dashRun = Regex("""\s*[-–—]{2,}\s*|\s+[–—]\s+""")
-    private val discPrefix = Regex("""(?i)^(?:cd|disc|disk|диск)\s*\d+\s*[-–—.:]?\s*(.+)$""")
-    private val discTitle = Regex("""(?is)^(cd|диск|disc|disk)\b""")
-    private val trackNumberTitle = Regex("""(?i)^(track|трек|audio)\s*\d+$""")
+    private val discPrefix = Regex("""(?iu)^(?:cd|disc|disk|диск)\s*\d+\s*[-–—.:]?\s*(.+)$""")
+    private val discTitle = Regex("""(?isu)^(cd|диск|disc|disk)\b""")
+    private val trackNumberTitle = Regex("""(?iu)^(track|трек|audio)\s*\d+$""")
 
     fun pretty(raw: String?): String {
         if (raw.isNullOrBlank()) return ""
@@ -49,7 +49,7 @@ object TitleFormatter {
         value = value.replace('_', ' ')
         value = value.replace(dashRun, " - ")
         value = value.replace(" - ", " - ")
-        value = value.replace(multiSpace, " ").trim(*charArrayOf())
+        value = value.replace(multiSpace, " ").trim(' ', '-')
         discPrefix.matchEntire(value)?.groupValues?.getOrNull(1)?.trim()?.takeIf { !it.isNullOrBlank() && !isDiscJunk(it) }?.let { value = it }
         if (value.isBlank()) return ""
         if (value.looksLikeFilename()) {

@@ -339,6 +339,7 @@ class AppUpdater(
                 }
             } catch (_: Exception) { }
             activity.startActivity(intent)
+            pendingApk = null
         } catch (_: Exception) {
             toast(R.string.update_failed)
         }

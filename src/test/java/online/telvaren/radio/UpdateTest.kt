@@ -115,6 +115,9 @@ class UpdateTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.updateProgressBar))
         assertInstallStarted()
         assertEquals(20_000L, File(screen.filesDir, "updates/update.apk").length())
+        // The user leaves the installer without installing.
+        controller.pause().stop().restart().resume()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test

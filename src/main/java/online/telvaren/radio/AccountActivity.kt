@@ -119,9 +119,10 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun resendConfirmation() {
+        val mail = email.text.toString().trim()
         setLoading(true)
         io.execute {
-            val result = request("resend.php", JSONObject().put("email", email.text.toString().trim()), null)
+            val result = request("resend.php", JSONObject().put("email", mail), null)
             runOnUiThread {
                 setLoading(false)
                 message.text = if (result.ok) getString(R.string.account_confirm_sent) else result.error

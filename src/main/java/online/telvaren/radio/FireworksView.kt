@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.SystemClock
 import android.util.AttributeSet
@@ -254,13 +255,15 @@ class FireworksView @JvmOverloads constructor(
     return try {
       // create can return null. The player is cached only on success, and otherwise no sound
       // plays.
-      MediaPlayer.create(context, R.raw.fireworks)?.apply {
-        setAudioAttributes(
-          AudioAttributes.Builder()
-            .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
-            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-            .build(),
-        )
+      MediaPlayer.create(
+        context,
+        R.raw.fireworks,
+        AudioAttributes.Builder()
+          .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+          .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+          .build(),
+        context.getSystemService(AudioManager::class.java).generateAudioSessionId(),
+      )?.apply {
         setVolume(0.72f, 0.72f)
         isLooping = false
         setOnCompletionListener { try { it.seekTo(0) } catch (_: Exception) {} }

@@ -44,6 +44,7 @@ class PetActivity : AppCompatActivity() {
     private val gameHandler = Handler(Looper.getMainLooper())
     private var gameRunning = false
     private var notesCaught = 0
+    private var shownPet: JSONObject? = null
     /**
      * Runs on the main looper every 480 ms and stops rescheduling itself once gameRunning is
      * false.
@@ -135,14 +136,16 @@ class PetActivity : AppCompatActivity() {
             }.getOrElse { Result(null, null, getString(R.string.account_network_error)) }
             runOnUiThread {
                 // This coarse re-enable comes first; render() then narrows it by the alive and
-                // asleep state.
+                // asleep state, on a failure by the pet last shown.
                 actions.forEach { it.isEnabled = token().isNotBlank() }
                 val pet = result.pet
                 if (pet == null) {
                     error.text = result.error
+                    shownPet?.let(::render)
                     return@runOnUiThread
                 }
                 error.text = ""
+                shownPet = pet
                 render(pet)
                 renderLeaders(result.leaders)
             }

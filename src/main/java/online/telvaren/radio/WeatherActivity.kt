@@ -47,8 +47,7 @@ class WeatherActivity : AppCompatActivity() {
                 conn.setRequestProperty("Accept", "application/json")
                 // Any exception leaves out null, including a timeout, an HTTP error thrown by
                 // inputStream, or unparseable JSON.
-                out = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
-                conn.disconnect()
+                out = try { JSONObject(conn.inputStream.bufferedReader().use { it.readText() }) } finally { conn.disconnect() }
             } catch (_: Exception) {
             }
             // Always posts back, so the status line updates even on failure. A null result means

@@ -164,14 +164,14 @@ class AccountActivity : AppCompatActivity() {
     private fun request(endpoint: String, post: JSONObject, token: String?): ApiResult {
         return try {
             // Connect and read each allow 12 seconds, so one call can block about 24 seconds.
-            val conn = (URL("https://radio.example/api/auth/$endpoint").openConnection() as HttpURLConnection).apply {
+            val conn = (URL(RadioConfig.AUTH_API_URL + endpoint).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 12000
                 readTimeout = 12000
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 setRequestProperty("Accept", "application/json")
-                setRequestProperty("User-Agent", "radio.example/2.2.2 (Android radio)")
+                setRequestProperty("User-Agent", RadioConfig.USER_AGENT)
                 // Only logout passes a token; the other calls are sent without Authorization.
                 if (!token.isNullOrBlank()) setRequestProperty("Authorization", "Bearer $token")
             }

@@ -47,7 +47,7 @@ class WavesClient(
         val body = "cid=$cid"
         var c: HttpURLConnection? = null
         try {
-            c = (URL("https://radio.example/api/waves.php").openConnection() as HttpURLConnection).apply {
+            c = (URL(RadioConfig.WAVES_URL).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 4500; readTimeout = 4500
                 useCaches = false; doOutput = true

@@ -25,7 +25,7 @@ class WeatherActivity : AppCompatActivity() {
         setContentView(R.layout.activity_weather)
         list = findViewById(R.id.weatherList)
         status = findViewById(R.id.weatherStatus)
-        theme = RadioTheme.byId(getSharedPreferences("radio_theme", MODE_PRIVATE).getString("theme", "gold"))
+        theme = RadioTheme.byId(getSharedPreferences("radio_theme", MODE_PRIVATE).getString(RadioTheme.PREF, RadioTheme.DEFAULT))
 
         findViewById<LinearLayout>(R.id.weatherRoot).setBackgroundColor(theme.bg)
         findViewById<TextView>(R.id.weatherTitle).setTextColor(theme.accent)
@@ -97,7 +97,7 @@ class WeatherActivity : AppCompatActivity() {
                 background = card()
                 gravity = Gravity.CENTER_VERTICAL
             }
-            list.addView(col, LinearLayout.LayoutParams(-1, -2).apply {
+            list.addView(col, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 bottomMargin = dp(8)
             })
         }

@@ -27,8 +27,8 @@ class FireworksView @JvmOverloads constructor(
   /**
    * The pools are allocated once and reused. When every slot is active, new spawns are dropped.
    */
-  private val particles = Array(MAX_P) { Particle() }
-  private val rockets = Array(MAX_R) { Rocket() }
+  private val particles = Array(MAX_PARTICLES) { Particle() }
+  private val rockets = Array(MAX_ROCKETS) { Rocket() }
   private var running = false
   private var launchUntil = 0L
   private var hardCapAt = 0L
@@ -314,8 +314,8 @@ class FireworksView @JvmOverloads constructor(
       Color.parseColor("#FF9628"),
       Color.parseColor("#FFF5C8"),
     )
-    private const val MAX_P = 240
-    private const val MAX_R = 10
+    private const val MAX_PARTICLES = 240
+    private const val MAX_ROCKETS = 10
     private const val FINALE_MS = 4000L
     private const val DEFAULT_DURATION_MS = 10_000L
   }

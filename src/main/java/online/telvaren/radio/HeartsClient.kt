@@ -67,7 +67,7 @@ class HeartsClient(
         if (!running.get()) return
         try {
             val url = URL(
-                "https://hearts.example/api/hearts.php" + "?since=" + lastId.get()
+                "https://hearts.example/api/hearts.php?since=" + lastId.get()
                     + "&waveSince=" + lastWaveId.get() + "&_=" + System.currentTimeMillis()
             )
             val conn = open(url, "GET")
@@ -141,7 +141,7 @@ class HeartsClient(
         // waves — отдельный канал, не пункт в `bursts`: своя монотонная
         // лента `lastWaveId` и свой параметр `waveSince` в опросе.
         val waves = root.optJSONArray("waves")
-        var waveIncomesCount = 0
+        var incomingWaves = 0
         if (waves != null) {
             for (i in 0 until waves.length()) {
                 val ev = waves.optJSONObject(i) ?: continue
@@ -149,22 +149,22 @@ class HeartsClient(
                 if (evId > lastWaveId.get()) lastWaveId.set(evId)
                 val evCid = ev.optString("cid")
                 if (cid.isNotEmpty() && evCid.isNotEmpty() && evCid == cid) continue
-                waveIncomesCount += 1
+                incomingWaves += 1
             }
         }
-        if (bursts.isNotEmpty() || waveIncomesCount > 0) {
+        if (bursts.isNotEmpty() || incomingWaves > 0) {
             main.post {
                 // stop() may run between post and execution, so nothing is delivered after it.
                 if (!running.get()) return@post
                 for (b in bursts) onRemoteBurst(b)
                 // Сколько бы чужих волн ни пришло, это один вызов.
-                if (waveIncomesCount > 0) onRemoteWave()
+                if (incomingWaves > 0) onRemoteWave()
             }
         }
     }
 
     private fun open(url: URL, method: String): HttpURLConnection {
-        val conn = (url.openConnection() as HttpURLConnection).apply {
+        return (url.openConnection() as HttpURLConnection).apply {
             requestMethod = method
             connectTimeout = 4500
             readTimeout = 4500
@@ -173,7 +173,6 @@ class HeartsClient(
             setRequestProperty("Cache-Control", "no-store")
             setRequestProperty("User-Agent", "HeartsApp.example/1.7.3 (Android radio)")
         }
-        return conn
     }
 
     companion object {

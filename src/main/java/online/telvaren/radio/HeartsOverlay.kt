@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import kotlin.math.PI
+import kotlin.math.sin
 import kotlin.random.Random
 
 class HeartsOverlay(
@@ -51,9 +52,7 @@ class HeartsOverlay(
 
     private fun spawnBurst(count: Int) {
         if (layer.width <= 0 || layer.height <= 0) return
-        val center = originCenter() ?: return
-        val cx = center.first
-        val cy = center.second
+        val (cx, cy) = originCenter() ?: return
         val density = layer.resources.displayMetrics.density
         val themeColors = colors()
         val palette = intArrayOf(
@@ -167,12 +166,9 @@ class HeartsOverlay(
                 // Updates can still arrive after the view was removed by eviction or clear().
                 if (iv.parent == null) return@addUpdateListener
                 val t = (it.animatedValue as Float).coerceIn(0f, 1f)
-                val key = keyframe(t, popY, rise)
-                val s = key.first
-                val dy = key.second
-                val a = key.third
+                val (s, dy, a) = keyframe(t, popY, rise)
                 // sin(πt) is 0 at both ends, so the sway starts and ends at the launch x.
-                val dx = sway * kotlin.math.sin(PI.toFloat() * t)
+                val dx = sway * sin(PI.toFloat() * t)
                 iv.scaleX = s
                 iv.scaleY = s
                 iv.alpha = a

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import kotlin.random.Random
-import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 

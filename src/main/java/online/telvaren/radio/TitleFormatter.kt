@@ -50,12 +50,12 @@ object TitleFormatter {
         value = value.replace(dashRun, " - ")
         value = value.replace(" - ", " - ")
         value = value.replace(multiSpace, " ").trim(' ', '-')
-        discPrefix.matchEntire(value)?.groupValues?.getOrNull(1)?.trim()?.takeIf { !it.isNullOrBlank() && !isDiscJunk(it) }?.let { value = it }
+        discPrefix.matchEntire(value)?.groupValues?.getOrNull(1)?.trim()?.takeIf { it.isNotBlank() && !isDiscJunk(it) }?.let { value = it }
         if (value.isBlank()) return ""
         if (value.looksLikeFilename()) {
             value = value.split(Regex("""[\s_]+""")).filter { it.isNotBlank() }.joinToString(" ") { titleWord(it) }
         } else if (value.isMostlyUpper()) {
-            value = value.lowercase(Locale.getDefault()).split(*charArrayOf(' ')).joinToString(" ") { titleWord(it) }
+            value = value.lowercase(Locale.getDefault()).split(' ').joinToString(" ") { titleWord(it) }
         }
         return value.trim()
     }

@@ -140,10 +140,9 @@ class WavesOverlay(
 
         val handTv = TextView(layer.context).apply {
             text = "\uD83D\uDC4B"
-            val sizeF = handSize.toFloat()
             // textSize is in sp, so the px size is divided by density; at font scale 1 the glyph
             // is about 72% of the circle.
-            textSize = (sizeF / density) * 0.72f
+            textSize = (handSize / density) * 0.72f
             includeFontPadding = false
             gravity = Gravity.CENTER
             setShadowLayer(18f * density, 0f, 6f * density, 0xFF000000.toInt())
@@ -195,7 +194,7 @@ class WavesOverlay(
         }
     }
 
-    private fun applyHand(tv: View, t: Float) {
+    private fun applyHand(view: View, t: Float) {
         val scale: Float
         val alpha: Float
         val rot: Float
@@ -221,10 +220,10 @@ class WavesOverlay(
                 rot = lerp(4f, 8f, f)
             }
         }
-        tv.scaleX = scale
-        tv.scaleY = scale
-        tv.alpha = alpha
-        tv.rotation = rot
+        view.scaleX = scale
+        view.scaleY = scale
+        view.alpha = alpha
+        view.rotation = rot
     }
 
     // ---------- Плашка ----------
@@ -317,14 +316,14 @@ class WavesOverlay(
 
     // ---------- Зачистка ----------
 
-    private fun finishHand(tv: View) {
+    private fun finishHand(view: View) {
         // hand is cleared only if it is still this view, so a late callback from an old animation
         // doesn't drop a newer hand.
-        if (hand === tv) hand = null
+        if (hand === view) hand = null
         handAnim = null
-        tv.alpha = 0f
-        tv.visibility = View.GONE
-        (tv.parent as? ViewGroup)?.removeView(tv)
+        view.alpha = 0f
+        view.visibility = View.GONE
+        (view.parent as? ViewGroup)?.removeView(view)
     }
 
     private fun finishBanner(tv: TextView) {
